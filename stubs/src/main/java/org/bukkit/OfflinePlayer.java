@@ -1,0 +1,10 @@
+/* Stand-in of the Paper 1.21.1 API (only what vTarla and the stand-in server use); not the real server. */
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer {
+    UUID getUniqueId();
+    String getName();
+    boolean isOnline();
+}

@@ -1,0 +1,8 @@
+/* Stand-in of the Paper 1.21.1 API (only what vTarla and the stand-in server use); not the real server. */
+package org.bukkit.block.data;
+
+public interface Ageable extends BlockData {
+    int getAge();
+    void setAge(int age);
+    int getMaximumAge();
+}

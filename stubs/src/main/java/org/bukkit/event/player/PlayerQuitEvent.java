@@ -1,0 +1,8 @@
+/* Stand-in of the Paper 1.21.1 API (only what vTarla and the stand-in server use); not the real server. */
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+    public PlayerQuitEvent(Player player) { super(player); }
+}

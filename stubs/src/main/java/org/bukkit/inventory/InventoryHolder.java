@@ -1,0 +1,6 @@
+/* Stand-in of the Paper 1.21.1 API (only what vTarla and the stand-in server use); not the real server. */
+package org.bukkit.inventory;
+
+public interface InventoryHolder {
+    Inventory getInventory();
+}
