@@ -48,6 +48,7 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.data.Ageable;
 import org.bukkit.boss.BarColor;
+import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.command.CommandSender;
@@ -306,7 +307,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         if (size < 9 || size > 54 || size % 9 != 0) throw new IllegalArgumentException("Size for custom inventory must be a multiple of 9 between 9 and 54 slots (got " + size + ")");
         return new Inv(owner, size, plain(title));
     }
-    @Override public BossBar createBossBar(String title, BarColor color, BarStyle style) { return new Bar(title, color, style); }
+    @Override public BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) { return new Bar(title, color, style); }
 
     /** A plug-in command runs; any other command is the server's own, which the stand-in does not rebuild: it is printed. */
     @Override public boolean dispatchCommand(CommandSender sender, String commandLine) {

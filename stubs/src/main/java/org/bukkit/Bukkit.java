@@ -4,6 +4,7 @@ package org.bukkit;
 import java.util.Collection;
 import java.util.UUID;
 import org.bukkit.boss.BarColor;
+import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.command.CommandSender;
@@ -26,7 +27,7 @@ public final class Bukkit {
     public static Player getPlayerExact(String name) { return server.getPlayerExact(name); }
     public static World getWorld(UUID uid) { return server.getWorld(uid); }
     public static Inventory createInventory(InventoryHolder owner, int size, String title) { return server.createInventory(owner, size, title); }
-    public static BossBar createBossBar(String title, BarColor color, BarStyle style) { return server.createBossBar(title, color, style); }
+    public static BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) { return server.createBossBar(title, color, style, flags); }
     public static boolean dispatchCommand(CommandSender sender, String commandLine) { return server.dispatchCommand(sender, commandLine); }
     public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }
 }

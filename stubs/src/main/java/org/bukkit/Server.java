@@ -4,6 +4,7 @@ package org.bukkit;
 import java.util.Collection;
 import java.util.UUID;
 import org.bukkit.boss.BarColor;
+import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.command.CommandSender;
@@ -22,7 +23,7 @@ public interface Server {
     Player getPlayerExact(String name);
     World getWorld(UUID uid);
     Inventory createInventory(InventoryHolder owner, int size, String title);
-    BossBar createBossBar(String title, BarColor color, BarStyle style);
+    BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags);
     boolean dispatchCommand(CommandSender sender, String commandLine);
     ConsoleCommandSender getConsoleSender();
     PluginCommand getPluginCommand(String name);
