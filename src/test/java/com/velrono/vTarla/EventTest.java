@@ -59,6 +59,18 @@ class EventTest extends ServerTest {
     }
 
     @Test
+    void aWebhookThatCannotBeReachedIsLoggedAndTheEventGoesOn() throws Exception {
+        start();
+        join("Ali", "tarla");
+        set("webhook.enabled", true);
+        set("webhook.url", "http://127.0.0.1:1/hook");
+        run("tarla etkinlik baslat 5 2");
+        for (int i = 0; i < 100 && log.stream().noneMatch(line -> line.contains("Webhook gönderilemedi (event-start)")); i++) server.waitTicks(1);
+        assertTrue(log.stream().anyMatch(line -> line.startsWith("[vTarla] WARNING: Webhook gönderilemedi (event-start)")), log::toString);
+        assertEquals("true", papi("Ali", "%vtarla_event_active%"));
+    }
+
+    @Test
     void eventEndsByItselfWhenItsTimeIsUp() throws Exception {
         long now = System.currentTimeMillis();
         Files.createDirectories(dir.resolve("plugins/vTarla"));
