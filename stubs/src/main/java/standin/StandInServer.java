@@ -175,7 +175,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         description.getCommands().forEach((name, values) -> {
             Object aliases = values == null ? null : values.get("aliases");
             List<String> names = aliases instanceof List<?> list ? list.stream().map(String::valueOf).toList() : List.of();
-            PluginCommand command = new PluginCommand(name, names, plugin);
+            PluginCommand command = new PluginCommand(name, plugin);
             commands.put(name.toLowerCase(Locale.ROOT), command);
             for (String alias : names) commands.putIfAbsent(alias.toLowerCase(Locale.ROOT), command);
         });

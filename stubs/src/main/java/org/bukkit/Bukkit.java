@@ -18,7 +18,6 @@ import org.bukkit.scheduler.BukkitScheduler;
 public final class Bukkit {
     private static Server server;
     private Bukkit() { }
-    public static Server getServer() { return server; }
     /** The stand-in server may be set again, so tests can start one server after another. */
     public static void setServer(Server s) { server = s; }
     public static BukkitScheduler getScheduler() { return server.getScheduler(); }

@@ -33,13 +33,13 @@ public class CropListener implements Listener {
         if (!plugin.getCoinManager().isLoaded(p)) { plugin.message(p, "loading"); return; }
         if (!plugin.getCaptcha().canHarvest(p) || !plugin.getBreakLimitManager().canBreak(p)) return;
         plugin.getCropManager().processHarvest(block);
-        plugin.getCoinManager().addCoins(p, (long) (crop.getDouble("coins", 0)
-                * plugin.getMultiplierManager().getMultiplier(p) * plugin.getEvents().multiplier()));
         plugin.getCoinManager().addBrokenCropStat(p);
         plugin.getCaptcha().harvested(p);
         plugin.getProgress().record(p, "HARVEST", 1L);
         plugin.getProgress().addXp(p, crop.getLong("xp", 0L));
         plugin.getEffects().play(p, "harvest");
-        plugin.refresh(p);
+        // Paid last: addCoins refreshes the displays once, after every change above.
+        plugin.getCoinManager().addCoins(p, (long) (crop.getDouble("coins", 0)
+                * plugin.getMultiplierManager().getMultiplier(p) * plugin.getEvents().multiplier()));
     }
 }

@@ -18,7 +18,7 @@ public final class StateFiles {
     private StateFiles() {}
 
     public static YamlConfiguration load(File file) {
-        return file.exists() ? YamlConfiguration.loadConfiguration(file) : new YamlConfiguration();
+        return YamlConfiguration.loadConfiguration(file);
     }
 
     public static void write(File file, String text) {

@@ -8,7 +8,7 @@ public final class PluginCommand extends Command {
     private final Plugin owner;
     private CommandExecutor executor;
     private TabCompleter completer;
-    public PluginCommand(String name, List<String> aliases, Plugin owner) { super(name, aliases); this.owner = owner; }
+    public PluginCommand(String name, Plugin owner) { super(name); this.owner = owner; }
     public Plugin getPlugin() { return owner; }
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
