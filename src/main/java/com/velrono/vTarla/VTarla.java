@@ -209,10 +209,12 @@ public final class VTarla extends JavaPlugin {
                 values.put("quests_" + period + "_completed", "" + progress.completed(p, period));
                 var sec = getConfig().getConfigurationSection("quests." + period);
                 if (sec != null) for (String id : sec.getKeys(false)) {
-                    values.put("quest_" + period + "_" + id + "_progress", "" + progress.progress(p, period, id));
+                    // Requests are lower-cased, so the key is too.
+                    String key = "quest_" + period + "_" + id.toLowerCase(java.util.Locale.ROOT);
+                    values.put(key + "_progress", "" + progress.progress(p, period, id));
                     // A target that is missing or below 1 is reported as 1.
-                    values.put("quest_" + period + "_" + id + "_target", "" + Math.max(1, sec.getLong(id + ".target", 1)));
-                    values.put("quest_" + period + "_" + id + "_claimed", "" + progress.claimed(p, period, id));
+                    values.put(key + "_target", "" + Math.max(1, sec.getLong(id + ".target", 1)));
+                    values.put(key + "_claimed", "" + progress.claimed(p, period, id));
                 }
             }
         }
