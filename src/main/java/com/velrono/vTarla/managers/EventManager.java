@@ -224,6 +224,7 @@ public class EventManager {
         try {
             zone = ZoneId.of(cfg.getString("events.timezone", "Europe/Istanbul"));
         } catch (Exception e) {
+            plugin.getLogger().warning("Etkinlik saat dilimi geçersiz: " + cfg.getString("events.timezone"));
             return;
         }
         ZonedDateTime now = ZonedDateTime.now(zone);
