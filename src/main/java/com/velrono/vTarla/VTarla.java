@@ -22,6 +22,7 @@ import com.velrono.vTarla.managers.MultiplierManager;
 import com.velrono.vTarla.managers.PlayerData;
 import com.velrono.vTarla.managers.ProgressManager;
 import com.velrono.vTarla.managers.WebhookManager;
+import com.velrono.vTarla.menus.TarlaMenu;
 import com.velrono.vTarla.utils.ColorUtil;
 import com.velrono.vTarla.utils.TaskManager;
 
@@ -129,9 +130,9 @@ public final class VTarla extends JavaPlugin {
     @Override
     public void onDisable() {
         // Cancelled first so the placeholder timer cannot run while managers are being shut down.
-        org.bukkit.Bukkit.getScheduler().cancelTasks(this);
-        for (org.bukkit.entity.Player p : org.bukkit.Bukkit.getOnlinePlayers()) {
-            if (p.getOpenInventory().getTopInventory().getHolder() instanceof com.velrono.vTarla.menus.TarlaMenu) p.closeInventory();
+        Bukkit.getScheduler().cancelTasks(this);
+        for (Player p : Bukkit.getOnlinePlayers()) {
+            if (p.getOpenInventory().getTopInventory().getHolder() instanceof TarlaMenu) p.closeInventory();
         }
         // Every step is null-checked because onEnable may have stopped partway. The database is
         // closed last so the saves above it can still write.
@@ -168,7 +169,7 @@ public final class VTarla extends JavaPlugin {
         captcha.reload();
         discounts.reload();
         for (Player p : Bukkit.getOnlinePlayers()) {
-            if (p.getOpenInventory().getTopInventory().getHolder() instanceof com.velrono.vTarla.menus.TarlaMenu) p.closeInventory();
+            if (p.getOpenInventory().getTopInventory().getHolder() instanceof TarlaMenu) p.closeInventory();
             refresh(p);
         }
     }
